@@ -44,17 +44,23 @@ public class JarExplorer {
 				}
 			}
 		} else {
-			// The whole class path string is treated as a single path, so a class path with
-			// several entries is taken as one file name.
+			// Each entry of the class path is scanned in turn, a failure in one reported as above.
 			explorer.classpath = System.getProperty("java.class.path");
-			File cp = new File(explorer.classpath);
-			// A relative class path is resolved against the working directory only for the printed
-			// message and the scan.
-			if (!cp.isAbsolute())
-				cp = new File(System.getProperty("user.dir") +
-					File.separator + cp);
-			System.out.println("Class path is " + cp);
-			explorer.addFromFile(cp);
+			String[] entries = explorer.classpath.split(File.pathSeparator);
+			for (int i=0; i<entries.length; i++) {
+				File cp = new File(entries[i]);
+				// A relative entry is resolved against the working directory only for the printed
+				// message and the scan.
+				if (!cp.isAbsolute())
+					cp = new File(System.getProperty("user.dir") +
+						File.separator + cp);
+				System.out.println("Class path entry " + cp);
+				try {
+					explorer.addFromFile(cp);
+				} catch (Exception e) {
+					System.err.println("Error searching in \"" + cp + "\": " + e);
+				}
+			}
 		}
 
 		explorer.displayOptions();

@@ -175,11 +175,11 @@ public abstract class Arith extends ValueFun {
             b instanceof ValueInt) {
             ValueInt aa=(ValueInt) a;
             ValueInt bb=(ValueInt) b;
-            // BigInteger.mod returns a non-negative result and requires a positive divisor, while
-            // int % keeps the dividend's sign: -7 mod 3 gives 2 on the big path but -1 below.
+            // Both paths keep the dividend's sign, as int % does: -7 mod 3 gives -1, matching
+            // div, which truncates toward zero on both paths.
             if (aa.isBig() || bb.isBig()) 
                 return new ValueInt(
-                    aa.getBigIntegerValue().mod
+                    aa.getBigIntegerValue().remainder
                     (bb.getBigIntegerValue()));
             return new ValueInt
                 (aa.getIntValue() % bb.getIntValue());

@@ -237,10 +237,11 @@ public class SwingFront extends JApplet
 			(e.getLength() == 1)) {
 			try {
 				String s = doc.getText(0,1);
-				if (  s.equals("*") ||  s.equals("/") || s.equals("+")) {
+				if (autoCompleteCb.getState() &&
+					(s.equals("*") ||  s.equals("/") || s.equals("+"))) {
 					// The document cannot be changed from inside its own listener notification, so
-					// the "ans" insert runs after this callback on a separate thread. The checkbox
-					// autoCompleteCb is not consulted here.
+					// the "ans" insert runs after this callback on a separate thread, and only while
+					// autoCompleteCb is ticked.
 					new AddAnsThread(doc, inputField).start();
 				}
 			}

@@ -197,7 +197,7 @@ public abstract class ValueFun extends Value
                 return new ValueReal( Math.sin( ((ValueReal)arg).getRePart() ));
             ValueComplex aa = (ValueComplex) arg;
             final double re = aa.getRePart(), im = aa.getImPart();
-            return new ValueComplex( Math.sin(re) );
+            return ValueComplex.makeNumber( Math.sin(re) * Math.cosh(im), Math.cos(re) * Math.sinh(im) );
         }
     }
 
