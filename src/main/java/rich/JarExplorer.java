@@ -1,6 +1,7 @@
 package rich;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
 import java.util.Comparator;
@@ -222,7 +223,7 @@ public class JarExplorer {
 	
 	/** Read the entries of a JAR and add the classes with a main() to the class list
 	 */
-	private void addJar(Set classList, JarFile jf) {
+	private void addJar(Set classList, JarFile jf) throws IOException {
 		for (Enumeration en = jf.entries(); en.hasMoreElements(); ) {
 			String name = en.nextElement().toString();
 			if (name.endsWith(".class")) {
@@ -244,6 +245,7 @@ public class JarExplorer {
 				}
 			}
 		}
+		jf.close();
 	}
 	
 	/**

@@ -1,5 +1,7 @@
 package rich.miffs;
 
+import rich.miffs.value.Value;
+
 /**
  * InputTok_Exp
  *
@@ -20,8 +22,16 @@ class InputTok_Exp extends InputTok {
 	// not implemented
     }
 
-    public Number eval (Context c) throws EvalException {
+    public Value eval (Context c) throws EvalException {
 	return exp.eval(c);
+    }
+
+    public InputTok getContextlessCopy (Context c) throws EvalException {
+	return new InputTok_Exp((ExpTok)exp.getContextlessCopy(c));
+    }
+
+    public String toXMLString () {
+	return exp.toXMLString();
     }
 
 }

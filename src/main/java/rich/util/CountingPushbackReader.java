@@ -69,9 +69,10 @@ public class CountingPushbackReader extends Reader {
     */
 
   public int read(char[] cbuf, int off, int len) throws IOException {
-    // A -1 result at end of stream is added too, lowering the count by one.
+    // A -1 result at end of stream adds nothing to the count.
     int readCount = input.read(cbuf, off, len);
-    charCount += readCount;
+    if (readCount > 0)
+      charCount += readCount;
     return readCount;
   }
 

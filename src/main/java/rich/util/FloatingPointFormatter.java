@@ -71,7 +71,8 @@ public abstract class FloatingPointFormatter {
       return ret;
     } else {
       numberFormat.setMaximumFractionDigits(0);
-      numberFormat.setMaximumIntegerDigits(decimalPlaces);
+      // 10^decimalPlaces itself, or a value that rounds up to it, has one digit more.
+      numberFormat.setMaximumIntegerDigits(decimalPlaces + 1);
       String integerPart = numberFormat.format(value);
       // Digits the integer part uses are taken from the fraction budget: 123.456 with 5 places
       // gives "123" then two fraction digits, "123.46". A minus sign also counts toward the

@@ -173,7 +173,8 @@ public class MenuFactory {
       // The action command is set to the label, so listeners can tell radio items apart by name.
       jrbmi.getModel().setActionCommand(rm.name);
 
-      jrbmi.addActionListener(aL);
+      if (rm.listen)
+        jrbmi.addActionListener(aL);
 
       return jrbmi;
     }

@@ -1,5 +1,7 @@
 package rich.util;
 
+import java.math.BigInteger;
+
 /** <p>Class which tests whether a given <tt>long</tt> is prime, using
  *  strong probable prime tests to small bases. For values below
  *  {@link #MAX_VALUE} the chosen bases make the answer definite.</p>
@@ -129,7 +131,7 @@ public class PrimeTest {
 
   /**
    * Computes a * b, modulo n.
-   * @throws IllegalArgumentException if n > 2^31 and the bit-length check predicts an overflow
+   * If n > 2^31 and the bit-length check predicts an overflow, the product is taken as a BigInteger.
    */
     public static long mulMod(long a, long b, long n) {
         // Up to 2^31 the remainders fit in 31 bits, so their product cannot overflow a long.
@@ -139,8 +141,8 @@ public class PrimeTest {
 
             // 63=1 sign bit+62 positive bits
             if (log2a + log2b + 1 >= 63)
-                throw new IllegalArgumentException("Multiplying *(" + a + "," + b +
-                                                   ") would result in an overflow");
+                return BigInteger.valueOf(a).multiply(BigInteger.valueOf(b))
+                    .remainder(BigInteger.valueOf(n)).longValue();
     }
 
         // Operands are reduced first so the product stays small; remainders keep the sign of a.
@@ -151,12 +153,12 @@ public class PrimeTest {
     // Bit-length estimate used by the overflow check in mulMod
     private static int fastLog2(long n) {
         for (int i = 63; i >= 0; --i) {
-            // Tests bit 62, so the returned i is one more than the highest set bit's position;
-            // negative inputs return 63.
+            // Tests bit 62 while shifting left, so the returned i is one more than the highest set
+            // bit's position: the bit length of a non-negative n.
             if ((n & 0x4000000000000000L) > 0)
                 return i;
 
-            n = n >> 1;
+            n = n << 1;
         }
 
         return 0;

@@ -69,6 +69,7 @@ public class MiffsTest extends TestCase {
 		assertEquals("(-3, -1) : int * int", eval("(-7 div 2, -7 mod 3)"));
 		assertEquals("(-1, -1) : int * int", eval("val big = 2 ^ 40; ((-big - 1) div big, (-big - 1) mod big)"));
 		assertEquals("true : bool", eval("1 = 1.0"));
+		assertEquals("10000000000000 : real", eval("1e13"));
 	}
 
 	public void testComplexFunctions() throws Exception {
@@ -96,6 +97,7 @@ public class MiffsTest extends TestCase {
 			eval("(abs (3 + 4*i), re (3 + 4*i), im (3 + 4*i), ceil 2.3, floor 2.7, arg i)"));
 		assertEquals("2 : int", eval("eval \"1 + 1\""));
 		assertEquals("true : bool", eval("time () > 0 andalso random () < 1.0 && isPrime 97"));
+		assertEquals("(true, false) : bool * bool", eval("(isPrime 100000000003, isPrime 100000000001)"));
 		assertTrue(eval("vals ()").indexOf("val isPrime") >= 0);
 	}
 
@@ -132,6 +134,8 @@ public class MiffsTest extends TestCase {
 		ImageIO.write(im, "png", f);
 		assertEquals("[[0xffff0000, 0xff00ff00], [0xff0000ff, 0xffffffff]] : pixel list list",
 			eval("(native \"rich.miffs.imagelibrary.MiffsImageLibrary$LoadImage\") \"" + f.toURI() + "\""));
+		assertFails("(native \"rich.miffs.imagelibrary.MiffsImageLibrary$LoadImage\") \""
+			+ new File("pom.xml").toURI() + "\"", "No image could be read");
 	}
 
 	public void testXMLDump() throws Exception {

@@ -22,6 +22,7 @@ import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.BadLocationException;
@@ -227,7 +228,7 @@ public class SwingFront extends JApplet
 	/**
 	* handles infix operators typed as first characters
 	* by inserting ans in front of them,
-	* after the update, using a separate thread.
+	* after the update, later on the event thread.
 */
 	public void insertUpdate(DocumentEvent e) {
 		Document doc = e.getDocument();
@@ -240,9 +241,9 @@ public class SwingFront extends JApplet
 				if (autoCompleteCb.getState() &&
 					(s.equals("*") ||  s.equals("/") || s.equals("+"))) {
 					// The document cannot be changed from inside its own listener notification, so
-					// the "ans" insert runs after this callback on a separate thread, and only while
-					// autoCompleteCb is ticked.
-					new AddAnsThread(doc, inputField).start();
+					// the "ans" insert runs after this callback, later on the event thread, and only
+					// while autoCompleteCb is ticked.
+					SwingUtilities.invokeLater(new AddAnsThread(doc, inputField));
 				}
 			}
 			catch (BadLocationException ee) { ee.printStackTrace(); }

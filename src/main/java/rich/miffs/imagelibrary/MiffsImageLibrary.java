@@ -46,6 +46,9 @@ public class MiffsImageLibrary {
 					else
 						throw new EvalException(e);
 				}
+				// ImageIO.read gives null where no registered reader can decode the resource.
+				if (im == null)
+					throw new EvalException("No image could be read from " + arg.toTypedString());
 				final int height = im.getHeight();
 				final int width = im.getWidth();
 				ValueList imageHandle = ValueList.NULL_LIST;
