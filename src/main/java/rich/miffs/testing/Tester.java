@@ -35,21 +35,7 @@ public class Tester {
 
 		//Run all public, static, void-returning methods named doTest* in classes
 		//declared inside Tester.
-		Class c;
-
-		// The class is looked up once and cached in testerClass for later runs.
-		if (testerClass == null) {
-			try {
-				c = Class.forName("rich.miffs.testing.Tester");
-			}
-			catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			testerClass = c;
-		}
-		else {
-			c = testerClass;
-		}
+		Class c = Tester.class;
 
 		// Only nested classes are scanned. The doTest methods declared on Tester itself, such as
 		// doTestFailTest, are never run.
@@ -200,32 +186,32 @@ public class Tester {
 		public static void doTestTokenIteratorNestedBuffering()
 			throws ParseException, AssertionException {
 			TokenIterator ti = new TokenIterator("one two three four five six");
-			Tester.assertEqual("one", (String)ti.readToken());
+			Tester.assertEqual("one", ti.readToken());
 
 			Object ticket1 = ti.mark();
-			Tester.assertEqual("two", (String)ti.readToken());
+			Tester.assertEqual("two", ti.readToken());
 
 			Object ticket2 = ti.mark();
-			Tester.assertEqual("three", (String)ti.readToken());
-			Tester.assertEqual("four", (String)ti.readToken());
+			Tester.assertEqual("three", ti.readToken());
+			Tester.assertEqual("four", ti.readToken());
 
 			// Resetting to a mark replays tokens from that point, and marks can be nested.
 			// Revoking discards a mark without rewinding.
 			ti.reset(ticket2);
-			Tester.assertEqual("three", (String)ti.readToken());
-			Tester.assertEqual("four", (String)ti.readToken());
+			Tester.assertEqual("three", ti.readToken());
+			Tester.assertEqual("four", ti.readToken());
 
 			ti.revoke(ticket2);
-			Tester.assertEqual("five", (String)ti.readToken());
+			Tester.assertEqual("five", ti.readToken());
 
 			ti.reset(ticket1);
-			Tester.assertEqual("two", (String)ti.readToken());
-			Tester.assertEqual("three", (String)ti.readToken());
-			Tester.assertEqual("four", (String)ti.readToken());
-			Tester.assertEqual("five", (String)ti.readToken());
+			Tester.assertEqual("two", ti.readToken());
+			Tester.assertEqual("three", ti.readToken());
+			Tester.assertEqual("four", ti.readToken());
+			Tester.assertEqual("five", ti.readToken());
 
 			ti.revoke(ticket1);
-			Tester.assertEqual("six", (String)ti.readToken());
+			Tester.assertEqual("six", ti.readToken());
 
 			//boundary case
 			ti = new TokenIterator("");
@@ -315,9 +301,5 @@ public class Tester {
 			super(message);
 		}
 	}
-
-
-	static Class testerClass;
-	static Class otherClass;
 
 }
