@@ -178,8 +178,7 @@ public abstract class ApplyTok extends ExpTok {
         // now process list for this infix level based on its associativity
         switch (infixLevels[infixLevelIdx].assoc) {
             // Left association folds from the front: a-b-c becomes (a-b)-c.
-            case -1: {
-                // left
+            case ParseContext.ASSOC_LTR: {
                 ApplyTok acc = (ApplyTok) theList.get(0);
                 for (int i = 1; i < theList.size(); i += 2) {
                     acc = ApplyTok_List.makeInfix(acc, (ValTok) theList.get(i), (ApplyTok) theList.get(i + 1));
@@ -188,8 +187,7 @@ public abstract class ApplyTok extends ExpTok {
             }
             
             // Right association folds from the back: a^b^c becomes a^(b^c).
-            case 1: {
-                // right
+            case ParseContext.ASSOC_RTL: {
                 ApplyTok acc = (ApplyTok) theList.get(theList.size() - 1);
                 for (int i = theList.size() - 2; i > 0; i -= 2) {
                     acc = ApplyTok_List.makeInfix(
@@ -199,7 +197,7 @@ public abstract class ApplyTok extends ExpTok {
                 return acc;
             }
             
-            // Only -1 and 1 are handled; any other associativity value ends the parse.
+            // Only ASSOC_LTR and ASSOC_RTL are handled; any other associativity value ends the parse.
             default:
                 throw new ParseException("Internal error -- unreachable statement");
         }

@@ -43,14 +43,13 @@ public abstract class DefnTok extends InputTok {
 					,(ExpTok[])exps.toArray(new ExpTok[exps.size()]));
 		}
 		if (in.tryMatchString("infix")) {
-			// assoc is -1 for infix, 1 for infixr and 0 for nonfix.
-			return DefnTok_Infix.makeInfix(-1, in, ctx);
+			return DefnTok_Infix.makeInfix(ParseContext.ASSOC_LTR, in, ctx);
 		}
 		if (in.tryMatchString("infixr")) {
-			return DefnTok_Infix.makeInfix(1, in, ctx);
+			return DefnTok_Infix.makeInfix(ParseContext.ASSOC_RTL, in, ctx);
 		}
 		if (in.tryMatchString("nonfix")) {
-			return DefnTok_Infix.makeInfix(0, in, ctx);
+			return DefnTok_Infix.makeInfix(ParseContext.ASSOC_NONE, in, ctx);
 		}
 		if (in.tryMatchString("baseunit")) {
 			if (!ctx.isIdentifier(in.peekToken())) 

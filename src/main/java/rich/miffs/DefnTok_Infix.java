@@ -7,8 +7,8 @@ class DefnTok_Infix extends DefnTok {
 	public static DefnTok_Infix makeInfix(int assoc, TokenIterator in, ParseContext ctx) throws ParseException {
 		// The level is optional and defaults to 0. Fixity is recorded in ctx while parsing, so
 		// eval does nothing.
-		int level = 0;//Infix level - this value is ignored for nonfix (assoc 0)
-		if (assoc != 0 && in.isValue()) {
+		int level = 0;//Infix level - this value is ignored for nonfix (ASSOC_NONE)
+		if (assoc != ParseContext.ASSOC_NONE && in.isValue()) {
 			if (!(in.peekToken() instanceof ValueInt))
 				throw ParseException.expecting("integer", in);
 			ValueInt vi = (ValueInt)in.readToken();
@@ -18,7 +18,7 @@ class DefnTok_Infix extends DefnTok {
 			level = vi.getIntValue();
 		}
 		if (!ctx.isIdentifier(in.peekToken())) throw ParseException.expecting("identifier", in);
-		if (assoc == 0)
+		if (assoc == ParseContext.ASSOC_NONE)
 			while (ctx.isIdentifier(in.peekToken()))
 				ctx.setNonfix((String)in.readToken());
 		else

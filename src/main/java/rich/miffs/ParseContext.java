@@ -18,7 +18,7 @@ public class ParseContext {
 	/**
 	 * Level -1 with no associativity marks a name as not infix.
 	 */
-	public static InfixInfo NONFIX = new InfixInfo(-1, 0);
+	public static InfixInfo NONFIX = new InfixInfo(-1, ASSOC_NONE);
 
 	protected final ParseContext parent;
 	private Hashtable infixTable = null;
@@ -77,19 +77,19 @@ public class ParseContext {
 	}
 
 	/**
-	 * level -1 means nonfix; ltr is ASSOC_LTR, ASSOC_NONE or ASSOC_RTL.
+	 * level -1 means nonfix; assoc is ASSOC_LTR, ASSOC_NONE or ASSOC_RTL.
 	 */
-	public void setInfix(String lab, int level, int ltr) {
+	public void setInfix(String lab, int level, int assoc) {
 		if (level == -1) {
 			setNonfix(lab);
 			return;
 		} else {
 			if (this.infixTable == null)
 				this.infixTable = new Hashtable();
-			infixTable.put(lab, new InfixInfo(level, ltr));
+			infixTable.put(lab, new InfixInfo(level, assoc));
 			if ( this.listeners != null ) {
-				// Any ltr other than -1 is reported as "infixr", including ASSOC_NONE.
-				this.sendMessage( (ltr == -1 ? "infix" : "infixr")
+				// Any assoc other than ASSOC_LTR is reported as "infixr", including ASSOC_NONE.
+				this.sendMessage( (assoc == ASSOC_LTR ? "infix" : "infixr")
 					+ " " + level + " " + lab );
 			}
 		}
@@ -99,7 +99,7 @@ public class ParseContext {
 		if (this.infixTable == null)
 			this.infixTable = new Hashtable();
 		// An explicit nonfix entry hides any infix declaration in a parent context.
-		infixTable.put(lab, new InfixInfo(-1, 0));
+		infixTable.put(lab, new InfixInfo(-1, ASSOC_NONE));
 		if ( this.listeners != null ) {
 			this.sendMessage( "nonfix " + lab );
 		}
