@@ -45,13 +45,13 @@ public class PrimeTest {
                 if (n == 3215031751L)
                     return false; // third case
                 else
-                    if (n < 118670087467L) { // fourth case
+                    if (n < MAX_VALUE) { // fourth case
                         if (isSPRP(n, 2) && isSPRP(n, 3) &&
                             isSPRP(n, 5) && isSPRP(n, 7))
                             return true;
                     }
                     else {
-                        if (n == 118670087467L)
+                        if (n == MAX_VALUE)
                             return false; // fifth case
                         throw new IllegalArgumentException
                                 ("isPrime has only been implemented up to 118,670,087,467");

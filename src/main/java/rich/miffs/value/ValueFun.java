@@ -238,7 +238,7 @@ public abstract class ValueFun extends Value
     protected static class IsPrime extends ValueFun
     {
 	public IsPrime() { super(); type = new Type( ValueInt.TYPE, ValueBoolean.TYPE ); }
-        private static final BigInteger MAX_VALUE = new BigInteger ( Long.toString( 118670087467L ) );
+        private static final BigInteger MAX_VALUE = new BigInteger ( Long.toString( PrimeTest.MAX_VALUE ) );
 	public Value apply ( Value arg, Context ignored ) throws EvalException
 		{
                         forceArgSubType(this, arg);
