@@ -59,7 +59,7 @@ public class SwingFront extends JApplet
 		startTimeMillis = System.currentTimeMillis();
 		
 		// Create the top-level container and add contents to it. 
-		JFrame frame = new JFrame("MIFFS v1.7");
+		JFrame frame = new JFrame("MIFFS v" + Miffs.VERSION);
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		Container content = frame.getContentPane();
 
