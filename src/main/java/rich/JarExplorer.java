@@ -3,7 +3,6 @@ package rich;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
-import java.text.DecimalFormat;
 import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -97,7 +96,6 @@ public class JarExplorer {
 	public void displayOptions() throws Exception {
 		System.out.println("The following types have main() methods:");
 		int i = 0;
-		DecimalFormat fmt = new DecimalFormat("#0");
 		// Numbering starts at 1 and follows the name order of the sorted set; the selection loop
 		// below counts in the same order.
 		for (Iterator it = classList.iterator(); it.hasNext(); ) {

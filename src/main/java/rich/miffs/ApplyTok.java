@@ -218,8 +218,7 @@ public abstract class ApplyTok extends ExpTok {
             return ((Scalar) fun).times(arg);
         } else if ( fun instanceof ValueReal && arg instanceof Unit ) {
             // Only the real part is kept when a real is applied to a unit.
-            ValueReal fun_real=(ValueReal) fun;
-            return Scalar.makeScalar(fun_real.getRePart(), (Unit) arg);
+            return Scalar.makeScalar(((ValueReal) fun).getRePart(), (Unit) arg);
         } else if ( fun instanceof Unit && arg instanceof Unit ) {
             return ((Unit) fun).times(arg);
         } else {

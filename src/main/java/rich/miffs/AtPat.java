@@ -229,7 +229,6 @@ public abstract class AtPat {
 				throw getMultiplyBoundLabelException(o);
 			this.second = second;
 			labels.addAll(second.labels);
-			return;
 		}
 		/**
 		 * Binds the head and the tail separately. The tail pattern receives the rest of the list,

@@ -53,7 +53,7 @@ public class Pattern {
 		}
 	}
 
-	public Object toXMLString() {
+	public String toXMLString() {
 		StringBuffer acc = new StringBuffer("<pattern>");
 		for (int i = 0; i < ats.length; i++) {
 			acc.append(ats[i].toXMLString());
