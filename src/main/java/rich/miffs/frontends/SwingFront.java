@@ -243,18 +243,18 @@ public class SwingFront extends JApplet
 					// The document cannot be changed from inside its own listener notification, so
 					// the "ans" insert runs after this callback, later on the event thread, and only
 					// while autoCompleteCb is ticked.
-					SwingUtilities.invokeLater(new AddAnsThread(doc, inputField));
+					SwingUtilities.invokeLater(new AddAns(doc, inputField));
 				}
 			}
 			catch (BadLocationException ee) { ee.printStackTrace(); }
 		}
 	}
 
-	private static class AddAnsThread extends Thread {
+	private static class AddAns implements Runnable {
 		Document doc;
 		JTextComponent jtc;
 
-		public AddAnsThread(Document doc, JTextComponent jtc) {
+		public AddAns(Document doc, JTextComponent jtc) {
 			this.doc = doc;
 			this.jtc = jtc;
 		}
